@@ -48,7 +48,7 @@ public class StopWatchUtil {
 	 */
 	private static Map<String, StopWatch> getStopWatchMap() {
 		Map<String, Map<String, StopWatch>> watchs = get();
-		String key = getId();
+		String key = String.valueOf(getId());
 
 		Map<String, StopWatch> steps = null;
 		if (watchs.containsKey(key)) {
@@ -79,7 +79,7 @@ public class StopWatchUtil {
 	 * 删除当前线程对应的 stopwatch map
 	 */
 	private static void remove() {
-		get().remove(getId());
+		get().remove(String.valueOf(getId()));
 	}
 
 	/***

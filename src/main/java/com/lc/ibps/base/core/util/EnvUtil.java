@@ -149,7 +149,7 @@ public class EnvUtil {
 		T value = null;
 		boolean isNull = false;
 		do {
-			isNull = false;
+			isNull = true;
 			value = ReflectUtil.newInstance(clazz);
 			for (Field field : fields) {
 				String attribute = StrUtil.toSymbolCase(field.getName(), '-');
@@ -157,14 +157,14 @@ public class EnvUtil {
 				Object fielValue = env.getProperty(String.format(property, i) + "." + attribute, field.getType());
 				if (BeanUtils.isNotEmpty(fielValue)) {
 					ReflectUtil.setFieldValue(value, field, fielValue);
+					isNull = false;
 				} else {
 
 					fielValue = env.getProperty(String.format(property, i) + "." + field.getName(), field.getType());
 
 					if (BeanUtils.isNotEmpty(fielValue)) {
 						ReflectUtil.setFieldValue(value, field, fielValue);
-					} else {
-						isNull = true;
+						isNull = false;
 					}
 				}
 			}

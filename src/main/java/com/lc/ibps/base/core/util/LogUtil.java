@@ -8,6 +8,7 @@ import java.util.function.Supplier;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.slf4j.MDC;
+import org.slf4j.helpers.MessageFormatter;
 
 public final class LogUtil {
     private static final LogUtil LOG_UTIL = new LogUtil();
@@ -210,7 +211,7 @@ public final class LogUtil {
 
     public static void error(Logger logger, Throwable e, String format, Object... args) {
         if (logger.isErrorEnabled()) {
-            String msg = String.format(format.replaceAll("\\{\\}", "%s"), args);
+            String msg = MessageFormatter.basicArrayFormat(format, args);
             logger.error(msg, e);
         }
     }

@@ -60,7 +60,7 @@ public class ThreadUtil {
 	 * @param type 线程池类型
 	 * @param runnable
 	 */
-	public static void execute(int type, Runnable runnable){
+	public static synchronized void execute(int type, Runnable runnable){
 		switch (type) {
 		case THREAD_TYPE_SINGLE:
 			if(null == singleThreadExecutor){

@@ -61,7 +61,7 @@ public class StopWatchUtilTest {
 	}
 
 	@Test
-	public void printEveryStepAtTraceWhenNoLevel() {
+	public void printEveryStepAtTraceWhenNoLevelOrId() {
 		StopWatchUtil.init("id2", null);
 		StopWatchUtil.start("a", "t");
 		StopWatchUtil.start("b", "t");
@@ -75,5 +75,11 @@ public class StopWatchUtilTest {
 		appender.list.clear();
 		StopWatchUtil.print("a", false);
 		assertTrue(messages().contains("running time = 0 ns"), messages());
+
+		StopWatchUtil.clean();
+		appender.list.clear();
+		StopWatchUtil.start("c", "t");
+		StopWatchUtil.print();
+		assertTrue(messages().contains("watch id: null, step: c, pretty: StopWatch 'c'"), messages());
 	}
 }

@@ -87,12 +87,16 @@ public class EnvUtilTest {
 	}
 
 	@Test
-	public void listOfObjectsEndsAtFirstIndexMissingAField() {
+	public void listOfObjectsEndsAtFirstIndexWithNoField() {
 		StandardEnvironment env = env("ds[0].url", "u0", "ds[0].max-size", "1", "ds[1].url", "u1", "ds[1].maxSize", "2",
-				"ds[2].url", "u2", "ds[3].url", "u3", "ds[3].max-size", "3");
+				"ds[2].url", "u2", "ds[3].max-size", "3", "ds[5].url", "u5");
 		List<DataSource> list = EnvUtil.getObjectProperties(env, "ds", DataSource.class);
-		assertEquals(2, list.size());
+		assertEquals(4, list.size());
 		assertEquals("u1", list.get(1).url);
 		assertEquals(2, list.get(1).maxSize);
+		assertEquals("u2", list.get(2).url);
+		assertNull(list.get(2).maxSize);
+		assertNull(list.get(3).url);
+		assertEquals(3, list.get(3).maxSize);
 	}
 }

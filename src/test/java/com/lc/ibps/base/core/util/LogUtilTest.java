@@ -85,9 +85,11 @@ public class LogUtilTest {
         LogUtil.error(logger, e, "failed {} of {}", 1, 2);
         LogUtil.error(logger, e, "failed {}", () -> "x");
         LogUtil.error(logger, e, () -> "plain");
+        LogUtil.error(logger, e, "name like '%{}%', {}", "a");
         assertEquals("failed 1 of 2", message(0));
         assertEquals("failed x", message(1));
         assertEquals("plain", message(2));
+        assertEquals("name like '%a%', {}", message(3));
         for (ILoggingEvent event : appender.list) {
             assertEquals(Level.ERROR, event.getLevel());
             assertEquals("boom", event.getThrowableProxy().getMessage());
