@@ -168,8 +168,8 @@ public class StopWatchUtil {
 	 * 打印当前线程的所有监测点
 	 */
 	public static void print() {
-		Map<String, StopWatch> watchs = getStopWatchMap();
-		for (Map.Entry<String, StopWatch> e : watchs.entrySet()) {
+		Map<String, StopWatch> steps = getStopWatchMap();
+		for (Map.Entry<String, StopWatch> e : steps.entrySet()) {
 			print(e.getKey(), false);
 		}
 		remove();
@@ -193,8 +193,8 @@ public class StopWatchUtil {
 		}
 		String pretty = watch.prettyPrint();
 		String[] prettyArray = pretty.split("\\n");
-		for (String pretty0 : prettyArray) {
-			log(step, pretty0);
+		for (String line : prettyArray) {
+			log(step, line);
 		}
 
 		if (remove) {
